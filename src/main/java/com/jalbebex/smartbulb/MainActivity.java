@@ -395,6 +395,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 	public IBluzDevice.OnConnectionListener mOnConnectionListener = new IBluzDevice.OnConnectionListener() {
 		@Override
 		public void onConnected(BluetoothDevice connector) {//已经连接上
+			EventBus.getDefault().post(new BusMessage(1000));//1000通知连接已建立
 
 			//设置管理器
 			createBluzManager();
