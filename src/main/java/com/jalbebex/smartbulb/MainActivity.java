@@ -844,6 +844,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 						mMusicChangeListener.musicPlayChangeListener(music);
 					}
 					EventBus.getDefault().post(music);
+					mAudioManager.requestAudioFocus(MainActivity.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);//申请音频焦点
 					// The completion and error listeners are set once playback starts. Both
 					// advance to the next track.
 					mMediaPlayer.start();
