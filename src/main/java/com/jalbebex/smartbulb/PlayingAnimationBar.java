@@ -28,33 +28,18 @@ public class PlayingAnimationBar extends View {
         }
     };
 
-    public PlayingAnimationBar(Context context) {
-        super(context);
-        barPaint.setColor(Color.WHITE);
-    }
-
     public PlayingAnimationBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         barPaint.setColor(Color.WHITE);
     }
 
     public void setPlayAnimation(boolean play) {
-        if (play == playing) {
-            return;
-        }
         playing = play;
         removeCallbacks(animationRunnable);
         if (play) {
             post(animationRunnable);
         }
         invalidate();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        removeCallbacks(animationRunnable);
-        playing = false;
     }
 
     @Override
