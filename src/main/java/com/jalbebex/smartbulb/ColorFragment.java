@@ -121,7 +121,7 @@ public class ColorFragment extends Fragment {
         });
         // 0x50 is the custom mode and 0x51 the auto mode, as compared throughout this class.
         if (mainActivity.isCheck == 0x50) {     //如果当前为自定义颜色状态，初始化进入该界面时，显示上一次自定义后的颜色与白光亮度
-            new Handler().postDelayed(new Runnable() {  //需延时后再显示，否则不显示
+            sendHandle.postDelayed(new Runnable() {  //需延时后再显示，否则不显示
                 public void run() {
                     if (mainActivity.Progress == 0) {   //显示上一次自定义的颜色
                         // A stored black or 0 colour is not restored, so the picker keeps its
@@ -162,8 +162,8 @@ public class ColorFragment extends Fragment {
         super.onDestroyView();
         //解绑ButterKnife
         unbinder.unbind();
-        // Stops the send ticks once the views are gone.
-        sendHandle.removeCallbacks(sendRunnable);
+        // Stops the send ticks and a pending restore once the views are gone.
+        sendHandle.removeCallbacksAndMessages(null);
     }
 
     @OnClick({R.id.button_01, R.id.button_02, R.id.button_03, R.id.button_04, R.id.button_05, R.id.button_06, R.id.button_07, R.id.burner_custom_control, R.id.burner_auto_control})

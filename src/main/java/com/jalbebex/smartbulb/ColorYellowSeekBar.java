@@ -143,7 +143,7 @@ public class ColorYellowSeekBar extends View {
     }
 
     public void setProgress(float progress) {
-        lightNumber = progress / 255f;
+        lightNumber = progress;
         // Uses the width and seekHight from onSizeChanged. Before the first layout both are 0, so
         // touchX ends up at 0.
         touchX = seekHight + (getWidth() - seekHight - seekHight) * progress;

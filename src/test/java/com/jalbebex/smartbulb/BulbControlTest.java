@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -22,6 +24,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -102,6 +105,35 @@ public class BulbControlTest {
         click(R.id.burner_auto_control);
         click(R.id.burner_custom_control);
         assertEquals(light(0, 0x7F50), lastCommand());
+    }
+
+    @Test
+    public void leavingTheColourTabBeforeTheRestoreThrowsNothing() {
+        tab(R.id.main_color);
+        tab(R.id.main_open);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    @Test
+    public void restoredWhiteLevelDrawsTheThumbInItsGray() {
+        connect();
+        tab(R.id.main_color);
+        View white = activity.findViewById(R.id.white_seekBar);
+        float half = white.getHeight() / 2f;
+        touch(white, half + (white.getWidth() - 2 * half) * 200.5f / 255, half);
+        assertEquals(light(0, 0xC850), lastCommand());
+
+        tab(R.id.main_set);
+        tab(R.id.main_color);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        final List<Integer> circles = new ArrayList<>();
+        activity.findViewById(R.id.white_seekBar).draw(new Canvas() {
+            @Override
+            public void drawCircle(float x, float y, float radius, Paint paint) {
+                circles.add(paint.getColor());
+            }
+        });
+        assertEquals(Color.rgb(200, 200, 200), (int) circles.get(1));
     }
 
     @Test
