@@ -48,8 +48,8 @@ public class ColorFragment extends Fragment {
     private Handler sendHandle = new Handler();     //控制数据发送的handle
     /**
      * Runs every 800 ms. If a change was held back, it sends the latest held colour. Otherwise it
-     * sets canSend, and nothing in this class sets it back to false, so after that point changes
-     * are sent as they happen.
+     * sets canSend, and the next change is sent as it happens. Each send clears canSend again, so
+     * at most one change a tick goes out at once and the rest are held.
      */
     private Runnable sendRunnable = new Runnable() {        //控制数据发送的runnable
         public void run() {
@@ -116,7 +116,9 @@ public class ColorFragment extends Fragment {
                 // The white level goes in the second byte and the 0x50 mode in the low byte, e.g.
                 // Progress 127 gives 0x7F50. The colour argument is 0.
                 int result2 = (mainActivity.Progress << 8) | 0x50; //自定义命令，先向灯发送(0x0050|白光亮度)黄光调制命令；0为R、G、B颜色时代表有黄光调制
-                MainActivity.mBluzManager.sendCustomCommand(key, 0, result2, new byte[0]);
+                // With no bulb connected the level is only kept.
+                if (MainActivity.mBluzManager != null)
+                    MainActivity.mBluzManager.sendCustomCommand(key, 0, result2, new byte[0]);
             }
         });
         // 0x50 is the custom mode and 0x51 the auto mode, as compared throughout this class.
@@ -273,8 +275,9 @@ public class ColorFragment extends Fragment {
     }
 
     /**
-     * Requires MainActivity.mBluzManager to be non-null. Resetting Progress to 0 makes a later
-     * switch to custom resend this colour rather than the white level.
+     * With no bulb connected (MainActivity.mBluzManager null) the colour is only kept, not sent.
+     * Resetting Progress to 0 makes a later switch to custom resend this colour rather than the
+     * white level. Clearing canSend holds further changes until the next tick.
      */
     private void sendButtonColor(int color) {   //发送颜色命令，步骤和流程与点击自定义按钮相同
         int color_R = Color.red(color);     //获取R值
@@ -283,6 +286,7 @@ public class ColorFragment extends Fragment {
         mainActivity.mColor = color;
         mainActivity.Progress = 0;        //将白光亮度置为0
         mainActivity.isOpenLight = true;      //将当前亮灯状态置为yes
+        canSend = false;
         if (mainActivity.isCheck == 0x51) {     //若当前模式为自动模式，点击拾色器，按钮状态变为自定义模式
             mainActivity.isCheck = 0x50;
             autoControl.setBackgroundResource(R.drawable.button_bg_normal);
@@ -293,6 +297,7 @@ public class ColorFragment extends Fragment {
         // Same R, B, G packing as the custom button, e.g. pure red 0xFF0000 packs to 0xFF0000
         // while pure green packs to 0x0000FF.
         int result = (color_R << 16) + (color_B << 8) + color_G;
-        MainActivity.mBluzManager.sendCustomCommand(key, result, 0x50, new byte[0]);
+        if (MainActivity.mBluzManager != null)
+            MainActivity.mBluzManager.sendCustomCommand(key, result, 0x50, new byte[0]);
     }
 }

@@ -87,8 +87,6 @@ public class ColorPicker extends View {
         centX = Math.min(w, h) / 2f;
         // The wheel is shrunk by the dot radius so the dot is never clipped at the view edge.
         colorWheelRadius = centX - dotPointRadius;
-        touchX = colorWheelRadius + dotPointRadius;
-        touchY = colorWheelRadius + dotPointRadius;
 
         Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.picker_color_image);
         // The bitmap is scaled before paddingWidth is subtracted, so the image is larger than the
@@ -99,6 +97,8 @@ public class ColorPicker extends View {
         colorPointBitmap = Bitmap.createScaledBitmap(mPointBitmap, dotPointRadius * 2, dotPointRadius * 2, true);
 
         colorWheelRadius -= paddingWidth;
+        // The dot is placed for the colour held, which setColor may have set before this layout.
+        setColor(color);
     }
 
     @Override
@@ -135,10 +135,8 @@ public class ColorPicker extends View {
         // Saturation is not clamped here, so it exceeds 1 when the touch is outside the rim.
         colorHSV[1] = (float) (d / colorWheelRadius);     //设置颜色的饱和度
 
-        // color is only recomputed when a listener is set. Without one, getColor keeps the
-        // previous value.
+        color = Color.HSVToColor(colorHSV);
         if (mWheelColorChangerListener != null) {     //如果当前颜色值监听不为空，则返回点击的颜色值
-            color = Color.HSVToColor(colorHSV);
             mWheelColorChangerListener.onWheelColorChange(color);
         }
 
@@ -154,7 +152,7 @@ public class ColorPicker extends View {
         color = colorSets;
         Color.colorToHSV(colorSets, colorHSV);
         // Inverse of the touch mapping. Before onSizeChanged, centX and the radius are 0, so the
-        // dot sits at the origin.
+        // dot sits at the origin until onSizeChanged places it again.
         float angle = (float) Math.toRadians(colorHSV[0]);
         touchX = (int) -(Math.cos(angle + Math.PI) * colorHSV[1] * colorWheelRadius) + centX;
         touchY = (int) (Math.sin(angle + Math.PI) * colorHSV[1] * colorWheelRadius) + centX;
@@ -181,10 +179,22 @@ public class ColorPicker extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again at the same size, the view gets no onSizeChanged, so the bitmaps released
+        // on detach are made again here.
+        if (colorWheelBitmap != null && colorWheelBitmap.isRecycled())
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // These bitmaps are created in onSizeChanged and released here.
-        colorWheelBitmap.recycle();
-        colorPointBitmap.recycle();
+        // These bitmaps are created in onSizeChanged and released here. A view detached before
+        // its first layout has none.
+        if (colorWheelBitmap != null) {
+            colorWheelBitmap.recycle();
+            colorPointBitmap.recycle();
+        }
     }
 }

@@ -104,24 +104,25 @@ public class ColorSeekBar extends View {
         // so the thumb stays inside the view.
         seekHeight = h * 0.5f;
         wheelRadius = h * 0.5f;
-        touchX = seekHeight;     //初始化触摸点在最左端
+        // The thumb is placed for the value held, which setColor may have set before this layout.
+        touchX = (1 - colorHSV[2]) * (w - seekHeight - seekHeight) + seekHeight;
         centreY = h * 0.5f;     //seek的中线高度
         seekBarPaint.setStrokeWidth(seekHeight);     //设置SeekBarHeight为背景画笔粗细
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float x = event.getX();
-        // Touches within seekHeight of either end are ignored rather than clamped. E.g. width 400
-        // and height 40 give a usable range of 20..380, and x=110 gives V = 1 - 90/360 = 0.75.
+        // Touches within seekHeight of either end are clamped to that end. E.g. width 400 and
+        // height 40 give a usable range of 20..380, and x=110 gives V = 1 - 90/360 = 0.75.
+        float x = Math.max(seekHeight, Math.min(event.getX(), getWidth() - seekHeight));
         if (x >= seekHeight && x <= (getWidth() - seekHeight)) {
             touchX = x;
             postInvalidate();
 
+            //x accuracy error will cause the decimal will not start from 0, so minus seekHeight, and then divided by the average (wide - length)
+            //The range (0-1) is reversed by 1, because the left end of the background is the brightest
+            colorHSV[2] = 1 - (x - seekHeight) / (getWidth() - seekHeight - seekHeight);
             if (valueChaneListener != null) {
-                //x accuracy error will cause the decimal will not start from 0, so minus seekHeight, and then divided by the average (wide - length)
-                //The range (0-1) is reversed by 1, because the left end of the background is the brightest
-                colorHSV[2] = 1 - (x - seekHeight) / (getWidth() - seekHeight - seekHeight);
                 valueChaneListener.onValueChange(Color.HSVToColor(colorHSV), colorHSV[2]);
             }
         }
@@ -152,7 +153,7 @@ public class ColorSeekBar extends View {
         this.color = color;
         Color.colorToHSV(color, colorHSV);
         // Inverse of the touch mapping, e.g. V=0.75 gives 0.25*360+20 = 110. This does not call
-        // the listener, and before layout the width is 0.
+        // the listener. Before layout the width is 0, and onSizeChanged places the thumb again.
         touchX = (1 - colorHSV[2]) * (getWidth() - seekHeight - seekHeight) + seekHeight;
         postInvalidate();
     }

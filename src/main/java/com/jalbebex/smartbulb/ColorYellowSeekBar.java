@@ -101,7 +101,7 @@ public class ColorYellowSeekBar extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float x = event.getX();
+        float x = Math.max(seekHight, Math.min(event.getX(), getWidth() - seekHight));
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
@@ -109,7 +109,7 @@ public class ColorYellowSeekBar extends View {
                     touchX = x;
                     // Maps x across the track to a value from 0 to 1. Example: width 400 and h 100
                     // give x = 50 → 0, x = 200 → 0.5 and x = 350 → 1. Touches outside the track
-                    // are ignored rather than clamped.
+                    // are clamped to its ends.
                     lightNumber = (x - seekHight) / (getWidth() - seekHight - seekHight);
                     postInvalidate();
                     if (valueChangeListener != null) {

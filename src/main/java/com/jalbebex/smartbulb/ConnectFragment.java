@@ -366,7 +366,9 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         Toast.makeText(mainActivity, getString(R.string.conn_error_hint), Toast.LENGTH_SHORT).show();
                     }
                 }
-                entry.state = state;
+                // A device with an empty name is not listed, so it has no entry to update.
+                if (entry != null)
+                    entry.state = state;
                 adapter.notifyDataSetChanged();
             }
 
@@ -445,7 +447,9 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }).negativeText(getString(R.string.cancel_text)).show();
             }
         } else if (requestCode == REQUEST_ENABLE_GPS) {
-            if (resultCode != Activity.RESULT_OK) {
+            // The location settings screen never returns RESULT_OK, so what counts is whether
+            // location is on now.
+            if (!isGpsEnable()) {
                 new MaterialDialog.Builder(mainActivity).title(getString(R.string.hint_text)).content(getString(R.string.reject_error_text))
                         .positiveText(getString(R.string.ok_text)).show();
             } else {

@@ -165,10 +165,10 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 	 */
 	private void checkMusicPermiss() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			// Scanning starts here only when both rationale checks return true. Otherwise both
+			// Scanning starts here only when both permissions are already granted. Otherwise both
 			// permissions are requested and the scan waits for onRequestPermissionsResult.
-			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-					Manifest.permission.WRITE_EXTERNAL_STORAGE) && ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.ACCESS_COARSE_LOCATION)) {
+			if (ActivityCompat.checkSelfPermission(this,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				//获取本地音乐数据
 				new Thread() {
 					@Override
@@ -209,9 +209,10 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 	}
 
 	//获得本地所有音乐
-	private void getMusicList(){
+	private synchronized void getMusicList(){
 		// The list is emptied before every scan, so running the scan again after a permission
-		// result does not add duplicates.
+		// result does not add duplicates. Synchronized like playMusic, so a scan and a track change
+		// never run over the list at once.
 		musicList.clear();
 
 		String[] projection = new String[]{
@@ -256,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 
 				File file = new File(url);
 				//只保留存在且大于1MB的文件
-				if (file.exists() && size / 1024 / 1024 > 1) {
+				if (file.exists() && size > 1024 * 1024) {
 					MusicBean localMusicData = new MusicBean();
 					localMusicData.setMusicName(title);
 					localMusicData.setMusicArtist(artist);
@@ -373,6 +374,13 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 		super.onDestroy();
 		//反注册EventBus
 		EventBus.getDefault().unregister(this);
+		//释放播放器、管理器、连接器和媒体按键事件接收器
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
+		releaseManager();
+		releaseDevice();
+		mAudioManager.unregisterMediaButtonEventReceiver(mBluetoothBoxControl);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -548,11 +556,14 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 							mColor = Color.rgb(color_R, color_G, color_B);
 
 							// The light counts as on when isCheck is 81 or when any colour or
-							// progress byte is nonzero. This block only ever sets the flag to
-							// true.
+							// progress byte is nonzero, and as off otherwise.
 							if (isCheck == 81 || (arg1 != 0 || Progress != 0))
 							{
 								isOpenLight = true;
+							}
+							else
+							{
+								isOpenLight = false;
 							}
 						}
 
@@ -741,9 +752,10 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 					} else {
 						play_id = 0;
 					}
-				} else {
-					// An already loaded track resumes without being loaded again.
-					if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
+				} else if (mMediaPlayer != null) {
+					// An already loaded track resumes without being loaded again. With no player
+					// yet, the chosen track is loaded below.
+					if (!mMediaPlayer.isPlaying()) {
 						mMediaPlayer.start();
 						if (mMusicChangeListener != null) {
 							mMusicChangeListener.musicPlayStateChangeListener();
@@ -860,7 +872,8 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 						@Override
 						public boolean onError(MediaPlayer mp, int what, int extra) {
 							playMusic(MusicPlayState.MusicPlayStateNext);
-							return false;
+							// Handled here, so the completion listener does not advance again.
+							return true;
 						}
 					});
 

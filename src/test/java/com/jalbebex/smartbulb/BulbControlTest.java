@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -15,6 +16,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +73,7 @@ public class BulbControlTest {
         assertEquals(light(redBlueGreen(touched), 0x50), lastCommand());
         View brightness = activity.findViewById(R.id.color_seekBar);
         touch(brightness, brightness.getWidth() / 2, brightness.getHeight() / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         int dimmed = activity.mColor;
         assertEquals(0x80, Color.red(dimmed), 1);
         assertEquals(light(redBlueGreen(dimmed), 0x50), lastCommand());
@@ -112,6 +116,42 @@ public class BulbControlTest {
         tab(R.id.main_color);
         tab(R.id.main_open);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickerLeftBeforeItsLayoutOrAttachedAgainThrowsNothing() {
+        activity.radioGroup.check(R.id.main_color);
+        tab(R.id.main_open);
+
+        ViewGroup frame = activity.findViewById(R.id.content_frame);
+        ColorPicker picker = new ColorPicker(activity);
+        frame.addView(picker);
+        idle();
+        frame.removeView(picker);
+        frame.addView(picker);
+        idle();
+        picker.draw(new Canvas(Bitmap.createBitmap(picker.getWidth(), picker.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void coloursSetBeforeLayoutKeepTheirPlace() {
+        ViewGroup frame = activity.findViewById(R.id.content_frame);
+        View[] early = {new ColorPicker(activity), new ColorSeekBar(activity)};
+        View[] late = {new ColorPicker(activity), new ColorSeekBar(activity)};
+        int dimGreen = Color.rgb(0, 64, 0);
+        ((ColorPicker) early[0]).setColor(dimGreen);
+        ((ColorSeekBar) early[1]).setColor(dimGreen);
+        for (View view : new View[]{early[0], early[1], late[0], late[1]}) {
+            frame.addView(view, new ViewGroup.LayoutParams(300, 40 + (view instanceof ColorPicker ? 260 : 0)));
+        }
+        idle();
+        ((ColorPicker) late[0]).setColor(dimGreen);
+        ((ColorSeekBar) late[1]).setColor(dimGreen);
+
+        for (int i = 0; i < 2; i++) {
+            assertEquals(drawnAt(late[i]), drawnAt(early[i]));
+        }
     }
 
     @Test
@@ -226,6 +266,11 @@ public class BulbControlTest {
     @Test
     public void withoutBulbEveryControlShowsTheHint() {
         tab(R.id.main_color);
+        for (int bar : new int[]{R.id.colorPicker, R.id.color_seekBar, R.id.white_seekBar}) {
+            View view = activity.findViewById(bar);
+            touch(view, view.getWidth() / 3, view.getHeight() / 2);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         for (int control : new int[]{R.id.button_01, R.id.burner_auto_control}) {
             click(control);
             assertHint();
@@ -300,6 +345,23 @@ public class BulbControlTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("No bulb is connected", dialog.getContentView().getText().toString());
         dialog.dismiss();
+    }
+
+    /** Where the view draws its dot or thumb: the places of the bitmaps and circles it draws. */
+    private static List<Float> drawnAt(View view) {
+        final List<Float> places = new ArrayList<>();
+        view.draw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                places.addAll(Arrays.asList(left, top));
+            }
+
+            @Override
+            public void drawCircle(float x, float y, float radius, Paint paint) {
+                places.addAll(Arrays.asList(x, y));
+            }
+        });
+        return places;
     }
 
     private int image(int viewId) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -18,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,6 +91,30 @@ public class ConnectTest {
         bluetooth.cancelDiscovery();
         broadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, 12));
         assertTrue(bluetooth.isDiscovering());
+    }
+
+    @Test
+    public void turningLocationOnInItsSettingsStartsTheSearch() {
+        LocationManager location = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        bluetooth.cancelDiscovery();
+        ((ConnectFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        idle();
+        assertTrue(bluetooth.isDiscovering());
+    }
+
+    @Test
+    public void stateOfAnUnlistedDeviceWithABlankNameThrowsNothing() {
+        BluetoothDevice blank = bluetooth.getRemoteDevice("00:11:22:33:44:77");
+        shadowOf(blank).setName("");
+        activity.mBluzConnector.connect(blank);
+        idle();
+        assertNotNull(MainActivity.mBluzManager);
     }
 
     @Test

@@ -3,11 +3,14 @@ package com.jalbebex.smartbulb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -18,6 +21,7 @@ import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -93,9 +97,9 @@ public class MusicTest {
         songs = new MatrixCursor(new String[]{MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
                 MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DATA});
         songs.addRow(new Object[]{"Morning", "Ann", 215000, 3 * MB, folder.newFile().getPath()});
-        songs.addRow(new Object[]{"Too small", "Ann", 1000, 2 * MB - 1, folder.newFile().getPath()});
+        songs.addRow(new Object[]{"Too small", "Ann", 1000, MB, folder.newFile().getPath()});
         songs.addRow(new Object[]{"Gone", "Ann", 1000, 3 * MB, new File(folder.getRoot(), "gone.mp3").getPath()});
-        songs.addRow(new Object[]{"Noon", "Bob", 125000, 2 * MB, folder.newFile().getPath()});
+        songs.addRow(new Object[]{"Noon", "Bob", 125000, MB + 1, folder.newFile().getPath()});
         songs.addRow(new Object[]{"Night", "Cy", 60000, 9 * MB, folder.newFile().getPath()});
         Robolectric.buildContentProvider(MediaStoreRows.class).create(MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(215000, 0));
@@ -108,7 +112,9 @@ public class MusicTest {
 
     @After
     public void finish() {
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         MainActivity.play_id = -1;
         MainActivity.musicPlatCyclic = MainActivity.MusicPlatCyclicEnum.MusicPlayCyclicList;
     }
@@ -222,6 +228,22 @@ public class MusicTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(activity.mMediaPlayer.isPlaying());
         assertNotEquals(-1, MainActivity.play_id);
+    }
+
+    @Test
+    public void closingTheScreenReleasesPlayerBulbAndConnector() throws InterruptedException {
+        grantStorage();
+        click(R.id.play_button);
+        MediaPlayer player = activity.mMediaPlayer;
+        BluetoothDevice bulb = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(bulb).setName("Bulb");
+        activity.mBluzConnector.connect(bulb);
+        idle();
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertNull(MainActivity.mBluzManager);
+        assertNull(activity.mBluzConnector);
     }
 
     private void grantStorage() throws InterruptedException {
