@@ -22,11 +22,10 @@ public class BluetoothBoxControl extends BroadcastReceiver {
             // 如果是音乐媒体涉及到的快捷键
             int keyCode = key_event.getKeyCode();
 
-            // An action of 0 is KeyEvent.ACTION_DOWN, so each press posts exactly one event.
             int keyAction = key_event.getAction();
 
             // 按下与松开均会发送广播，这里只处理按下
-            if ((0 == keyAction)) {
+            if (keyAction == KeyEvent.ACTION_DOWN) {
                 // Only next, previous, play and pause are forwarded. Other codes, including the
                 // combined play/pause key, post nothing.
                 switch (keyCode) {

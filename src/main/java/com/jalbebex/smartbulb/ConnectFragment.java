@@ -192,8 +192,8 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             DeviceEntry deviceEntry = (DeviceEntry) parent.getItemAtPosition(position);
-            // 11 is the state given to the connected device (see initEntry and bus code 1000).
-            // Such an entry offers a disconnect instead of a connect.
+            // 11 is the state given to the connected device (see initEntry and
+            // BluetoothConnected). Such an entry offers a disconnect instead of a connect.
             if (deviceEntry.state != 11) {
                 progressDialog = new ProgressDialog(mainActivity);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -222,14 +222,14 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
         } else {
             // From API 23, Bluetooth discovery needs location turned on and coarse location
             // permission. The checks go in that order, and the scan starts only when both pass.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!isGpsEnable()) {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(intent, REQUEST_ENABLE_GPS);
                 } else {
                     int permission = ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.ACCESS_COARSE_LOCATION);
                     if (permission != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(mainActivity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
+                        ActivityCompat.requestPermissions(mainActivity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, MainActivity.REQUEST_EXTERNAL_STORAGE);
                     } else if (ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         refresh(true);
                     }
@@ -376,12 +376,12 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
     };
 
     /**
-     * Code 1000 closes the connecting UI and adds the connected device as 11. Code 1001 empties
-     * the list. Code 1003 runs a fresh refresh.
+     * BluetoothConnected closes the connecting UI and adds the connected device as 11.
+     * BluetoothDisConnect empties the list. PermissionIsOk runs a fresh refresh.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(BusMessage busMessage) {
-        if (busMessage.getMessageCode() == 1000) {
+        if (busMessage.getMessageCode() == BusMessage.BluetoothConnected) {
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
             connectRefresh.setRefreshing(false);
@@ -393,10 +393,10 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }
 
             }
-        } else if (busMessage.getMessageCode() == 1001) {
+        } else if (busMessage.getMessageCode() == BusMessage.BluetoothDisConnect) {
             mDeviceEntries.clear();
             adapter.notifyDataSetChanged();
-        } else if (busMessage.getMessageCode() == 1003) {
+        } else if (busMessage.getMessageCode() == BusMessage.PermissionIsOk) {
             refresh(true);
         }
     }
@@ -409,8 +409,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
             if (action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
                 // MIN_VALUE as the default means a missing extra matches neither branch.
                 int n = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
-                // 10: Bluetooth turned off
-                if (n == 10) {
+                if (n == android.bluetooth.BluetoothAdapter.STATE_OFF) {
                     // UI changes happen only while the activity is on screen.
                     if (mainActivity.isActivityShowing()) {
                         mainActivity.radioGroup.check(R.id.main_connect);
@@ -421,8 +420,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         connectRefresh.setRefreshing(false);
                     }
 
-                // 12: Bluetooth turned on
-                } else if (n == 12) {
+                } else if (n == android.bluetooth.BluetoothAdapter.STATE_ON) {
                     connectRefresh.setRefreshing(true);
                     startDiscoverBluetooth();
                 }

@@ -269,11 +269,11 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 
 			c.close();
 
-			// The 1004 refresh is posted only while the music tab is selected.
+			// The list refresh is posted only while the music tab is selected.
 			int id = radioGroup.getCheckedRadioButtonId();
 			if (id == R.id.main_music) {
 				//1004通知刷新音乐列表
-				EventBus.getDefault().post(new BusMessage(1004));
+				EventBus.getDefault().post(new BusMessage(BusMessage.MusicListUpdate));
 			}
 		}
 	}
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 								.show();
 					}
 					// The location result is handled apart from the storage result. Bluetooth
-					// search (1003) is posted only when location is granted.
+					// search (PermissionIsOk) is posted only when location is granted.
 					if (grantResults[1] != PackageManager.PERMISSION_GRANTED) { //定位权限回调
 						new MaterialDialog.Builder(this)
 								.title(getString(R.string.hint_text))
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 								.show();
 					} else {
 						//1003通知开始搜索蓝牙
-						EventBus.getDefault().post(new BusMessage(1003));
+						EventBus.getDefault().post(new BusMessage(BusMessage.PermissionIsOk));
 
 
 					}
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 					} else if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(permissions[0])) { //定位权限回调
 
 						//1003通知开始搜索蓝牙
-						EventBus.getDefault().post(new BusMessage(1003));
+						EventBus.getDefault().post(new BusMessage(BusMessage.PermissionIsOk));
 
 					}
 				}
@@ -386,13 +386,13 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void busMessageEventBus(MusicControlBussBean bean) {
 		// Any other message code is ignored.
-		if (bean.getMessageCode() == 126) {
+		if (bean.getMessageCode() == KeyEvent.KEYCODE_MEDIA_PLAY) {
 			playMusic(MusicPlayState.MusicPlayStatePlaying);
-		} else if (bean.getMessageCode() == 87) {
+		} else if (bean.getMessageCode() == KeyEvent.KEYCODE_MEDIA_NEXT) {
 			playMusic(MusicPlayState.MusicPlayStateNext);
-		} else if (bean.getMessageCode() == 88) {
+		} else if (bean.getMessageCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
 			playMusic(MusicPlayState.MusicPlayStatePrevious);
-		} else if (bean.getMessageCode() == 127) {
+		} else if (bean.getMessageCode() == KeyEvent.KEYCODE_MEDIA_PAUSE) {
 			playMusic(MusicPlayState.MusicPlayStatePause);
 		}
 	}
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 	public IBluzDevice.OnConnectionListener mOnConnectionListener = new IBluzDevice.OnConnectionListener() {
 		@Override
 		public void onConnected(BluetoothDevice connector) {//已经连接上
-			EventBus.getDefault().post(new BusMessage(1000));//1000通知连接已建立
+			EventBus.getDefault().post(new BusMessage(BusMessage.BluetoothConnected));//1000通知连接已建立
 
 			//设置管理器
 			createBluzManager();
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 		public void onDisconnected(BluetoothDevice connector) {
 
 			//1001通知连接已断开
-			EventBus.getDefault().post(new BusMessage(1001));
+			EventBus.getDefault().post(new BusMessage(BusMessage.BluetoothDisConnect));
 
 			//释放管理器
 			releaseManager();

@@ -131,7 +131,7 @@ public class MusicFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void busMessageEventBus(BusMessage busMessage) {
         // Delivered on the main thread, so the adapter can be notified directly.
-        if (busMessage.getMessageCode() == 1004) {
+        if (busMessage.getMessageCode() == BusMessage.MusicListUpdate) {
             // refresh the song list
             mMusicListAdapter.notifyDataSetChanged();
         }
