@@ -122,7 +122,7 @@ public class ColorFragment extends Fragment {
             }
         });
         // 0x50 is the custom mode and 0x51 the auto mode, as compared throughout this class.
-        if (mainActivity.isCheck == 0x50) {     //如果当前为自定义颜色状态，初始化进入该界面时，显示上一次自定义后的颜色与白光亮度
+        if (mainActivity.lightMode == 0x50) {     //如果当前为自定义颜色状态，初始化进入该界面时，显示上一次自定义后的颜色与白光亮度
             sendHandle.postDelayed(new Runnable() {  //需延时后再显示，否则不显示
                 public void run() {
                     if (mainActivity.Progress == 0) {   //显示上一次自定义的颜色
@@ -150,7 +150,7 @@ public class ColorFragment extends Fragment {
         super.onResume();
         // Only auto mode restyles the buttons here. Any other mode keeps the styling from the
         // layout.
-        if (mainActivity.isCheck == 0x51) {    //当前模式为自动模式，按钮和文字显示改为自动模式时的状态
+        if (mainActivity.lightMode == 0x51) {    //当前模式为自动模式，按钮和文字显示改为自动模式时的状态
             customControl.setBackgroundResource(R.drawable.button_bg_normal);
             customControl.setTextColor(getResources().getColor(R.color.colorPrimary));
             autoControl.setBackgroundResource(R.drawable.button_bg_click);
@@ -227,12 +227,12 @@ public class ColorFragment extends Fragment {
                     break;
                 case R.id.burner_custom_control:
                     //当当前模式为非自定义模模式时，点击该按钮切换为自定义模式
-                    if (mainActivity.isCheck != 0x50) {
+                    if (mainActivity.lightMode != 0x50) {
                         autoControl.setBackgroundResource(R.drawable.button_bg_normal);
                         autoControl.setTextColor(getResources().getColor(R.color.colorPrimary));
                         customControl.setBackgroundResource(R.drawable.button_bg_click);
                         customControl.setTextColor(Color.WHITE);
-                        mainActivity.isCheck = 0x50;
+                        mainActivity.lightMode = 0x50;
                         mainActivity.isOpenLight = true;      //将当前亮灯状态置为yes
                         // A non-zero white level takes priority: the white command is resent
                         // instead of the colour.
@@ -260,12 +260,12 @@ public class ColorFragment extends Fragment {
                 case R.id.burner_auto_control://当当前模式为自动模式时，点击该按钮为无效点击
                     // Tapping auto while already in auto mode does nothing. The auto command sends
                     // colour 0 and the argument 0x51.
-                    if (mainActivity.isCheck != 0x51) {
+                    if (mainActivity.lightMode != 0x51) {
                         customControl.setBackgroundResource(R.drawable.button_bg_normal);
                         customControl.setTextColor(getResources().getColor(R.color.colorPrimary));
                         autoControl.setBackgroundResource(R.drawable.button_bg_click);
                         autoControl.setTextColor(Color.WHITE);
-                        mainActivity.isCheck = 0x51;
+                        mainActivity.lightMode = 0x51;
                         mainActivity.isOpenLight = true;      //将当前亮灯状态置为yes
                         MainActivity.mBluzManager.sendCustomCommand(key, 0, 0x51, new byte[0]);
                     }
@@ -287,8 +287,8 @@ public class ColorFragment extends Fragment {
         mainActivity.Progress = 0;        //将白光亮度置为0
         mainActivity.isOpenLight = true;      //将当前亮灯状态置为yes
         canSend = false;
-        if (mainActivity.isCheck == 0x51) {     //若当前模式为自动模式，点击拾色器，按钮状态变为自定义模式
-            mainActivity.isCheck = 0x50;
+        if (mainActivity.lightMode == 0x51) {     //若当前模式为自动模式，点击拾色器，按钮状态变为自定义模式
+            mainActivity.lightMode = 0x50;
             autoControl.setBackgroundResource(R.drawable.button_bg_normal);
             autoControl.setTextColor(getResources().getColor(R.color.colorPrimary));
             customControl.setBackgroundResource(R.drawable.button_bg_click);

@@ -168,11 +168,11 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private final boolean isGpsEnable() {
         LocationManager locationManager = ((LocationManager) mainActivity.getSystemService(Context.LOCATION_SERVICE));
         // 获取GPS信息
-        boolean i = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // 通过GPS卫星定位，定位级别可以精确到街（通过24颗卫星定位，在室外和空旷的地方定位准确、速度快）
-        boolean k = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         // 通过WLAN或移动网络(3G/2G)确定的位置（也称作AGPS，辅助GPS定位。主要用于在室内或遮盖物（建筑群或茂密的深林等）密集的地方定位）
-        return i | k;
+        return gps | network;
         // 返回值:true 表示开启
     }
 
@@ -249,10 +249,10 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void refresh(boolean resetDisplay) {
         if (mBluzConnector.isEnabled()) {
             if (resetDisplay && mDeviceEntries.size() == 0) {
-                long l = System.currentTimeMillis() - refreshTime;
-                if (l > 2000) {
+                long sinceLastRefresh = System.currentTimeMillis() - refreshTime;
+                if (sinceLastRefresh > 2000) {
                     refreshTime = System.currentTimeMillis();
-                    if (l < 5000) {
+                    if (sinceLastRefresh < 5000) {
                         showSetting();
                     }
                 }
@@ -408,8 +408,8 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
             String action = intent.getAction();
             if (action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
                 // MIN_VALUE as the default means a missing extra matches neither branch.
-                int n = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
-                if (n == android.bluetooth.BluetoothAdapter.STATE_OFF) {
+                int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
+                if (state == android.bluetooth.BluetoothAdapter.STATE_OFF) {
                     // UI changes happen only while the activity is on screen.
                     if (mainActivity.isActivityShowing()) {
                         mainActivity.radioGroup.check(R.id.main_connect);
@@ -420,7 +420,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         connectRefresh.setRefreshing(false);
                     }
 
-                } else if (n == android.bluetooth.BluetoothAdapter.STATE_ON) {
+                } else if (state == android.bluetooth.BluetoothAdapter.STATE_ON) {
                     connectRefresh.setRefreshing(true);
                     startDiscoverBluetooth();
                 }

@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 	public ArrayList<MusicBean> musicList = new ArrayList<MusicBean>();//本地音乐列表
 
 	public int Volume;//当前音量
-	public int isCheck = 80;
+	public int lightMode = 80;
 	public int mColor = Color.WHITE;//当前灯泡的颜色
 	public int Progress;
 	public boolean isOpenLight;
@@ -548,16 +548,16 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 							int color_B = arg1 >> 8 & 0xFF;
 							int color_G = arg1 & 0xFF;
 							// arg2 carries two bytes: the high byte goes to Progress and the low
-							// byte to isCheck. For example 0x3251 gives Progress 50 and isCheck
+							// byte to lightMode. For example 0x3251 gives Progress 50 and lightMode
 							// 81.
 							Progress = arg2 >> 8 & 0xFF;
-							isCheck = arg2 & 0xFF;
+							lightMode = arg2 & 0xFF;
 
 							mColor = Color.rgb(color_R, color_G, color_B);
 
-							// The light counts as on when isCheck is 81 or when any colour or
+							// The light counts as on when lightMode is 81 or when any colour or
 							// progress byte is nonzero, and as off otherwise.
-							if (isCheck == 81 || (arg1 != 0 || Progress != 0))
+							if (lightMode == 81 || (arg1 != 0 || Progress != 0))
 							{
 								isOpenLight = true;
 							}
@@ -627,8 +627,8 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 
 	//实现音频焦点的回调
 	@Override
-	public void onAudioFocusChange(int i) {
-		switch (i) {
+	public void onAudioFocusChange(int focusChange) {
+		switch (focusChange) {
 			case AudioManager.AUDIOFOCUS_GAIN:
 				//获取音频焦点
 				if (isDisFocus) {

@@ -57,7 +57,7 @@ public class OpenStateFragment extends Fragment {
                     if (mainActivity.isOpenLight) {
                         openButtonView.setBackgroundResource(R.drawable.tbtn_on);
                         stateImageView.setImageResource(R.drawable.light_on_image);
-                        mainActivity.isCheck = 80;
+                        mainActivity.lightMode = 80;
                         // When Progress is zero, the colour goes in the first argument, packed as
                         // red, blue, green from high to low. For example, mColor 0xFF102030 gives
                         // 0x103020.

@@ -133,7 +133,7 @@ public class ConnectTest {
         assertNotNull(MainActivity.mBluzManager);
         assertEquals(R.id.main_music, activity.radioGroup.getCheckedRadioButtonId());
         assertEquals(Color.WHITE, activity.mColor);
-        assertEquals(0x50, activity.isCheck);
+        assertEquals(0x50, activity.lightMode);
         assertTrue(activity.isOpenLight);
         assertEquals("Connected", connectTab().row(0, R.id.state_textView));
 
@@ -173,7 +173,7 @@ public class ConnectTest {
         bulbSays(0xFF8040, 0x3251);
         assertEquals(Color.rgb(255, 64, 128), activity.mColor);
         assertEquals(0x32, activity.Progress);
-        assertEquals(0x51, activity.isCheck);
+        assertEquals(0x51, activity.lightMode);
         assertTrue(activity.isOpenLight);
     }
 
