@@ -40,11 +40,11 @@ public class BluetoothAdapter extends BaseAdapter {
 		// A fresh row is inflated on every call and convertView is not reused. The null root means
 		// the item layout's root layout params are not applied.
 		convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.device_list_item, null);
-		TextView nameTxt = (TextView)convertView.findViewById(R.id.name_textView);
+		TextView nameTxt = convertView.findViewById(R.id.name_textView);
 		DeviceEntry item = list.get(position);
 		nameTxt.setText(item.device.getName());
 		
-		TextView stateTxt = (TextView)convertView.findViewById(R.id.state_textView);
+		TextView stateTxt = convertView.findViewById(R.id.state_textView);
 		// Codes 2 and 12 both show the data-connecting label. Any code not listed here shows
 		// disconnected.
 		if(item.state == 11){

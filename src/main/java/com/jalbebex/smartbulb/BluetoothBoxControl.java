@@ -16,7 +16,7 @@ public class BluetoothBoxControl extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String intentAction = intent.getAction();
 
-        KeyEvent key_event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+        KeyEvent key_event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         if (Intent.ACTION_MEDIA_BUTTON.equals(intentAction)) {
 
             // 如果是音乐媒体涉及到的快捷键

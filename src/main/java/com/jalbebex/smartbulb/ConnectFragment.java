@@ -166,7 +166,7 @@ public class ConnectFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * True if either the GPS or the network location provider is on.
      */
     private final boolean isGpsEnable() {
-        LocationManager locationManager = ((LocationManager) mainActivity.getSystemService(Context.LOCATION_SERVICE));
+        LocationManager locationManager = (LocationManager) mainActivity.getSystemService(Context.LOCATION_SERVICE);
         // 获取GPS信息
         boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // 通过GPS卫星定位，定位级别可以精确到街（通过24颗卫星定位，在室外和空旷的地方定位准确、速度快）

@@ -607,19 +607,13 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 	public boolean isActivityShowing() {
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);// 获取ActivityManager
 		List<ActivityManager.RunningAppProcessInfo> runnings = am.getRunningAppProcesses();
-		boolean isLive;
 		// 遍历循环当前所有运行中的进程并判断
 		for (ActivityManager.RunningAppProcessInfo running : runnings) {
 			// The first process whose name equals the package name decides the result. If none
 			// matches, the result is false.
 			if (running.processName.equals(getPackageName())) {
-				if (running.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-						|| running.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
-					isLive = true;
-				} else {
-					isLive = false;
-				}
-				return isLive;
+				return running.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+						|| running.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
 			}
 		}
 		return false;
@@ -677,8 +671,8 @@ public class MainActivity extends AppCompatActivity implements AudioManager.OnAu
 					.show();
 		}else{
 			View view = View.inflate(MainActivity.this, R.layout.pop_volume,null);
-			final SeekBar mSeekBarVolume = (SeekBar) view.findViewById(R.id.volume_seekBar);
-			final TextView soundText = (TextView) view.findViewById(R.id.volume_textView);
+			final SeekBar mSeekBarVolume = view.findViewById(R.id.volume_seekBar);
+			final TextView soundText = view.findViewById(R.id.volume_textView);
 			// The volume range is 0 to 31.
 			mSeekBarVolume.setMax(31);
 			soundText.setText(getString(R.string.volume_text)+String.format("%02d", Volume));

@@ -52,8 +52,7 @@ public class MusicFragment extends Fragment {
         public void run() {
             if (mainActivity.mMediaPlayer != null && mainActivity.mMediaPlayer.isPlaying()) {
                 int time = mainActivity.mMediaPlayer.getCurrentPosition();
-                String timeString = MusicBean.showTime(time);
-                currentTime.setText(timeString);
+                currentTime.setText(MusicBean.showTime(time));
                 // Progress is in milliseconds, the same unit as the seek bar max set from
                 // getDuration.
                 playSeekBar.setProgress(time);
@@ -183,8 +182,7 @@ public class MusicFragment extends Fragment {
             // Setting the seek bar max to the duration in milliseconds keeps progress and seekTo
             // in one unit. For example, 215000 shows "03:35".
             int duration = mainActivity.mMediaPlayer.getDuration();
-            String durationString = MusicBean.showTime(duration);
-            totalTime.setText(durationString);
+            totalTime.setText(MusicBean.showTime(duration));
             playSeekBar.setMax(duration);
         }
 

@@ -39,16 +39,16 @@ public class MusicListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         //优化listView机制 和ViewHolder模式
-        Holder holder = null;
+        Holder holder;
         if (convertView == null) {
             holder = new Holder();
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_list_item, null);
-            holder.name = (TextView) convertView.findViewById(R.id.music_list_item_name);
-            holder.author = (TextView) convertView.findViewById(R.id.music_list_item_author);
-            holder.time = (TextView) convertView.findViewById(R.id.music_list_item_time);
-            holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.music_list_item_bg_layout);
-            holder.index = (TextView) convertView.findViewById(R.id.index_textView);
-            holder.animationBar= (PlayingAnimationBar) convertView.findViewById(R.id.music_item_log);
+            holder.name = convertView.findViewById(R.id.music_list_item_name);
+            holder.author = convertView.findViewById(R.id.music_list_item_author);
+            holder.time = convertView.findViewById(R.id.music_list_item_time);
+            holder.itemLayout = convertView.findViewById(R.id.music_list_item_bg_layout);
+            holder.index = convertView.findViewById(R.id.index_textView);
+            holder.animationBar= convertView.findViewById(R.id.music_item_log);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
