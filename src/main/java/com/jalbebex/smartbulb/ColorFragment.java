@@ -49,7 +49,8 @@ public class ColorFragment extends Fragment {
     /**
      * Runs every 800 ms. If a change was held back, it sends the latest held colour. Otherwise it
      * sets canSend, and the next change is sent as it happens. Each send clears canSend again, so
-     * at most one change a tick goes out at once and the rest are held.
+     * at most one change a tick goes out at once and the rest are held. A change on the white bar
+     * drops a held colour, so the bulb keeps the white level chosen after it.
      */
     private Runnable sendRunnable = new Runnable() {        //控制数据发送的runnable
         public void run() {
@@ -113,6 +114,7 @@ public class ColorFragment extends Fragment {
                 // Maps the 0..1 fraction to 0..255 by truncation, e.g. 0.5 gives 127.
                 mainActivity.Progress = (int) (255 * pros);
                 mainActivity.isOpenLight = true;      //将当前亮灯状态置为yes
+                isRetention = false;
                 // The white level goes in the second byte and the 0x50 mode in the low byte, e.g.
                 // Progress 127 gives 0x7F50. The colour argument is 0.
                 int result2 = (mainActivity.Progress << 8) | 0x50; //自定义命令，先向灯发送(0x0050|白光亮度)黄光调制命令；0为R、G、B颜色时代表有黄光调制

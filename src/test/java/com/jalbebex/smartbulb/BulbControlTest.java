@@ -104,8 +104,13 @@ public class BulbControlTest {
             assertEquals(light(packed[i], 0x50), lastCommand());
         }
         View white = activity.findViewById(R.id.white_seekBar);
+        ColorPicker picker = activity.findViewById(R.id.colorPicker);
+        touch(picker, picker.getWidth() * 3 / 4, picker.getHeight() / 2);
         touch(white, white.getWidth() / 2, white.getHeight() / 2);
         assertEquals(light(0, 0x7F50), lastCommand());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertEquals(light(0, 0x7F50), lastCommand());
+        assertEquals(127, activity.Progress);
         click(R.id.burner_auto_control);
         click(R.id.burner_custom_control);
         assertEquals(light(0, 0x7F50), lastCommand());
